@@ -1004,11 +1004,12 @@ public class valana extends Applet
          dif=start;
       dif-=start;
      
-      // With startangle 30, endangle 360 and maxi-mini=200, a click to the left gives
-      // (PI/2-PI/6)/(11PI/6)*200, which truncates to 36.
+      // With startangle 30, endangle 360, mini=-100 and maxi=100, a click to the left gives
+      // (PI/2-PI/6)/(11PI/6)*200-100, which truncates to -63.
       double val=maxi-mini;
       val*=dif;
       val/=(end-start);
+      val+=(double)mini;
       newmousepos=(long)val;
       pos=(int)newmousepos;
       repaint();

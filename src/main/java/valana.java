@@ -842,23 +842,15 @@ public class valana extends Applet
               }
               //text
               str="";
-              // Vertical labels are placed at v from the top, while ticks sit at cy-v. Showing
-              // endval-rpos therefore puts the right number beside each tick when startval is 0.
-              if( (long)rpos == rpos){
-               if(dir==0) 
+              if( (long)rpos == rpos)
                  str=String.format("%.0f",rpos);
-               else
-                 str=String.format("%.0f",endval-rpos);
-              }else{
-               if(dir==0) 
+              else
                  str=String.format("%f",rpos);
-               else
-                 str=String.format("%f",endval-rpos);
-              }
               int xt,yt;
+              // Each label stands beside its tick, which sits cy-v from the top when vertical.
               if(dir==1){
                xt=15;
-               yt=(int)y1 + (int)v;
+               yt=(int)y1+cy-(int)v;
               }else{
                xt=(int)x1 + (int)v;
                yt=(int)(cy + 20);

@@ -1065,7 +1065,7 @@ public class valana extends Applet
               if(newmousepos>getSize().height+1)newmousepos=getSize().height+1;
            }else{
               if(usebitmap==1 && bitmapname_!=null && !bitmapname_.isEmpty()){
-                 newmousepos=(int)((newmousepos - rmargin)*getSize().width)/(getSize().width-(lmargin+rmargin));
+                 newmousepos=(int)((newmousepos - lmargin)*getSize().width)/(getSize().width-(lmargin+rmargin));
               }else{
                  if(newmousepos<10)newmousepos=10;
                  newmousepos=(int)((newmousepos-10)*getSize().width/(getSize().width-20));

@@ -1,5 +1,4 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -8,7 +7,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -71,6 +69,24 @@ public class valanatest
          applet.dispatchEvent(new MouseEvent(applet,id,System.currentTimeMillis(),InputEvent.BUTTON1_DOWN_MASK,x,y,1,false,MouseEvent.BUTTON1));
          return null;
       });
+   }
+
+   /**
+    * Writes a PNG under target/, filled with back (clear when null) but for a red rectangle, and
+    * returns its name relative to the current directory, the code base.
+    */
+   static String skin(int w, int h, Color back, int x, int y, int rw, int rh) throws Exception {
+      BufferedImage img=new BufferedImage(w,h,BufferedImage.TYPE_INT_ARGB);
+      Graphics g=img.getGraphics();
+      if(back!=null){
+         g.setColor(back);
+         g.fillRect(0,0,w,h);
+      }
+      g.setColor(Color.RED);
+      g.fillRect(x,y,rw,rh);
+      Path file=Files.createTempFile(Paths.get("target"),"skin",".png");
+      ImageIO.write(img,"png",file.toFile());
+      return file.toString();
    }
 
    // 1
@@ -178,20 +194,9 @@ public class valanatest
    // 8
    @Test
    void skinnedsliderputsthethumbbetweenthemargins() throws Exception {
-      Path dir=Files.createTempDirectory(Paths.get("target"),"skin");
-      BufferedImage bg=new BufferedImage(200,50,BufferedImage.TYPE_INT_RGB);
-      Graphics g=bg.getGraphics();
-      g.setColor(Color.GREEN);
-      g.fillRect(0,0,200,50);
-      ImageIO.write(bg,"png",dir.resolve("bg.png").toFile());
-      BufferedImage thumb=new BufferedImage(200,50,BufferedImage.TYPE_INT_ARGB);
-      g=thumb.getGraphics();
-      g.setColor(Color.RED);
-      g.fillRect(40,0,10,50);
-      ImageIO.write(thumb,"png",dir.resolve("thumb.png").toFile());
-      String base=dir.toString()+"/";
       valana slider=open("MODE=8","DIR=0","USEGRAD=0","USEBITMAP=1","MODIFMODE=1","WIDTH=200","HEIGHT=50",
-                         "LMARGIN=40","RMARGIN=20","BITMAPNAME="+base+"bg.png","BITMAPNAME_="+base+"thumb.png");
+                         "LMARGIN=40","RMARGIN=20","BITMAPNAME="+skin(200,50,Color.GREEN,0,0,0,0),
+                         "BITMAPNAME_="+skin(200,50,null,40,0,10,50));
       setpos(slider,100);
       // At MAXI the thumb starts RMARGIN from the right; the bitmaps load in the background.
       for(int i=0; i<50 && rgb(slider,185,25)!=RED; i++)
@@ -204,16 +209,8 @@ public class valanatest
    }
    @Test
    void needlebitmapturnstothevalue() throws Exception {
-      Path dir=Files.createTempDirectory(Paths.get("target"),"skin");
-      BufferedImage needle=new BufferedImage(200,200,BufferedImage.TYPE_INT_ARGB);
-      Graphics g=needle.getGraphics();
-      g.setColor(Color.RED);
-      g.fillRect(98,100,5,90);
-      ImageIO.write(needle,"png",dir.resolve("needle.png").toFile());
-      ImageIO.write(new BufferedImage(200,200,BufferedImage.TYPE_INT_RGB),"png",dir.resolve("bg.png").toFile());
-      String base=dir.toString()+"/";
       valana dial=open("MODE=4","USEGRAD=0","USEBITMAP=1","MINI=0","MAXI=360","STARTANGLE=0",
-                       "BITMAPNAME="+base+"bg.png","BITMAPNAME_="+base+"needle.png");
+                       "BITMAPNAME="+skin(200,200,Color.BLACK,0,0,0,0),"BITMAPNAME_="+skin(200,200,null,98,100,5,90));
       // 90 degrees clockwise from straight down is left.
       setpos(dial,90);
       for(int i=0; i<50 && rgb(dial,50,100)!=RED; i++)

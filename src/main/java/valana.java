@@ -420,7 +420,7 @@ public class valana extends Applet
             y2=mid + Math.sin(v)*r;
             
             if(mode==32){
-               if(bitmapname_!=null && !bitmapname_.isEmpty()){
+               if(usebitmap==1 && bitmapname_!=null && !bitmapname_.isEmpty()){
                   //draw rotated image
                   Graphics2D g2d = (Graphics2D)backBufferGraphics;
 
@@ -458,7 +458,7 @@ public class valana extends Applet
                }
 
             }else{
-               if(bitmapname_!=null && !bitmapname_.isEmpty()){
+               if(usebitmap==1 && bitmapname_!=null && !bitmapname_.isEmpty()){
                   //draw rotated image
 
                   Graphics2D g2d = (Graphics2D)backBufferGraphics;
@@ -756,10 +756,10 @@ public class valana extends Applet
         if(mode==2){
            
           if(dir==1){
-             int mpos=-1;
+             int mpos=maxi>0?cy:0;
              if(maxi>0 && mini<0){
-                // The zero line is placed only when the range spans zero. With cy=200, mini=-100
-                // and maxi=100, mpos=100; otherwise mpos stays -1.
+                // The zero line is placed inside only when the range spans zero. With cy=200,
+                // mini=-100 and maxi=100, mpos=100; otherwise the bar starts at the nearer end.
                 mpos=cy * maxi / (maxi-mini);
              }
              
@@ -774,7 +774,7 @@ public class valana extends Applet
              backBufferGraphics.setColor(Color.BLACK);
              backBufferGraphics.drawLine((int)(x1),(int)(y1+mpos),(int)(x2),(int)(y1+mpos));
           }else{
-             int mpos=-1;
+             int mpos=maxi>0?0:cx;
              if(maxi>0 && mini<0){
                 // Horizontally the zero line sits cx*(-mini)/(maxi-mini) from the left. The same
                 // example gives 100.

@@ -101,6 +101,10 @@ public class valanatest
       mouse(dial,MouseEvent.MOUSE_PRESSED,40,100);
       assertEquals(-1,setpos(dial,100));
       assertEquals(WHITE,rgb(dial,96,140));
+      // Without USEBITMAP=1 a needle name is not loaded, and the drawn needle stands.
+      valana plain=open("MODE=4","USEGRAD=0","BITMAPNAME_=needle.png");
+      setpos(plain,100);
+      assertEquals(WHITE,rgb(plain,96,140));
    }
    // 2
    @Test
@@ -131,6 +135,11 @@ public class valanatest
       assertEquals(RED,rgb(across,120,50));
       assertEquals(BLUE,rgb(across,60,50));
       assertEquals(BLUE,rgb(across,160,50));
+      // When the range holds no zero, the bar starts at the nearer end.
+      valana level=open("MODE=2","USEGRAD=0","MINI=0");
+      setpos(level,30);
+      assertEquals(RED,rgb(level,100,190));
+      assertEquals(BLUE,rgb(level,100,10));
    }
    // 4
    @Test

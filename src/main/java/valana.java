@@ -430,11 +430,11 @@ public class valana extends Applet
                   AffineTransform at = (AffineTransform)oldtransform.clone();
 
                   // Rotate around the center of the applet
-                  int xRot1 = getSize().width/2;
-                  int yRot2 = getSize().height/2;
+                  int xrot = getSize().width/2;
+                  int yrot = getSize().height/2;
                   // Subtracting PI/2 cancels the downward offset. An unrotated needle bitmap
                   // therefore stands for 0 degrees. Rotation is about the applet center.
-                  at.rotate(v-Math.PI/2.0,xRot1,yRot2);
+                  at.rotate(v-Math.PI/2.0,xrot,yrot);
                   g2d.setTransform(at);
 
                   // This goes through the rotated transform. The saved transform is restored right
@@ -469,9 +469,9 @@ public class valana extends Applet
                   AffineTransform at = (AffineTransform)oldtransform.clone();
 
                   // Rotate around the center of the applet
-                  int xRot1 = getSize().width/2;
-                  int yRot2 = getSize().height/2;
-                  at.rotate(v-Math.PI/2.0,xRot1,yRot2);
+                  int xrot = getSize().width/2;
+                  int yrot = getSize().height/2;
+                  at.rotate(v-Math.PI/2.0,xrot,yrot);
                   g2d.setTransform(at);
 
                   g2d.drawImage(bitmap_, 0,0,odim,odim,0,0,bitmap_.getWidth(null),bitmap_.getHeight(null),null);

@@ -406,8 +406,8 @@ public class valana extends Applet
             v=pos;
             if(v<mini)v=mini;
             if(v>maxi)v=maxi;
-            v-=(double)mini;
-            v/=(double)(maxi-mini);
+            v-=mini;
+            v/=(maxi-mini);
             v*=(endangle-startangle);
             v+=startangle;
             v/=360.0;
@@ -638,8 +638,8 @@ public class valana extends Applet
         v=pos;
         if(v<mini)v=mini;
         if(v>maxi)v=maxi;
-        v-=(double)mini;
-        v/=(double)(maxi-mini);
+        v-=mini;
+        v/=(maxi-mini);
         if(dir==1)
            v=getSize().height-(v*getSize().height);
         else
@@ -723,10 +723,10 @@ public class valana extends Applet
            mid=cx/2;  
            {//slider/cursors            
               backBufferGraphics.setColor(Color.LIGHT_GRAY);
-              backBufferGraphics.fill3DRect((int)(x1+mid-10),(int)(y1),20,(int)(cy),false);
+              backBufferGraphics.fill3DRect((int)(x1+mid-10),(int)(y1),20,cy,false);
             
               backBufferGraphics.setColor(color2);
-              backBufferGraphics.fill3DRect((int)(x1+10),(int)(y1+_pos-10),(int)(cx),20,true);
+              backBufferGraphics.fill3DRect((int)(x1+10),(int)(y1+_pos-10),cx,20,true);
               backBufferGraphics.setColor(Color.WHITE);
               backBufferGraphics.drawLine((int)(x1+10),(int)(y1+_pos-10),(int)(x1),(int)(y1+_pos));
               backBufferGraphics.drawLine((int)(x1),(int)(y1+_pos),(int)(x1+10),(int)(y1+_pos+10));
@@ -736,10 +736,10 @@ public class valana extends Applet
            mid=cy/2;
            {//slider/cursors
               backBufferGraphics.setColor(Color.LIGHT_GRAY);//slider space
-              backBufferGraphics.fill3DRect((int)(x1),(int)(y1+mid-10),(int)(cx),20,false);
+              backBufferGraphics.fill3DRect((int)(x1),(int)(y1+mid-10),cx,20,false);
             
               backBufferGraphics.setColor(color2);
-              backBufferGraphics.fill3DRect((int)(x1+_pos-10),(int)(y1),20,(int)(cy-10),true);//slider
+              backBufferGraphics.fill3DRect((int)(x1+_pos-10),(int)(y1),20,cy-10,true);//slider
               backBufferGraphics.setColor(Color.WHITE);
               backBufferGraphics.drawLine((int)(x1+_pos-10),(int)(y1+cy-10),(int)(x1+_pos),(int)(y1+cy));// x|/
               backBufferGraphics.drawLine((int)(x1+_pos),(int)(y1+cy),(int)(x1+_pos+10),(int)(y1+cy-10));// \
@@ -751,7 +751,7 @@ public class valana extends Applet
           if(dir==1)
             backBufferGraphics.fillRect((int)x1,(int)(y1+_pos),(int)(x2),(int)(y2-_pos));
           else
-            backBufferGraphics.fillRect((int)x1,(int)(y1),(int)(_pos),(int)(y2));
+            backBufferGraphics.fillRect((int)x1,(int)(y1),_pos,(int)(y2));
         }
         if(mode==2){
            
@@ -767,9 +767,9 @@ public class valana extends Applet
              after=mpos;
              
              if(_pos<mpos)
-                backBufferGraphics.fillRect((int)x1,(int)(y1+_pos),(int)(x2),(int)(mpos-_pos));
+                backBufferGraphics.fillRect((int)x1,(int)(y1+_pos),(int)(x2),mpos-_pos);
              else
-                backBufferGraphics.fillRect((int)x1,(int)(y1+mpos),(int)(x2),(int)(_pos-mpos));
+                backBufferGraphics.fillRect((int)x1,(int)(y1+mpos),(int)(x2),_pos-mpos);
 
              backBufferGraphics.setColor(Color.BLACK);
              backBufferGraphics.drawLine((int)(x1),(int)(y1+mpos),(int)(x2),(int)(y1+mpos));
@@ -785,9 +785,9 @@ public class valana extends Applet
              after=mpos;
              
              if(_pos<mpos)
-                backBufferGraphics.fillRect((int)(x1+_pos),(int)y1,(int)(mpos-_pos),(int)(y2));
+                backBufferGraphics.fillRect((int)(x1+_pos),(int)y1,mpos-_pos,(int)(y2));
              else
-                backBufferGraphics.fillRect((int)(x1+mpos),(int)(y1),(int)(_pos-mpos),(int)(y2));
+                backBufferGraphics.fillRect((int)(x1+mpos),(int)(y1),_pos-mpos,(int)(y2));
 
              backBufferGraphics.setColor(Color.BLACK);
              backBufferGraphics.drawLine((int)(x1+mpos),(int)(y1),(int)(x1+mpos),(int)(y1+y2));
@@ -853,7 +853,7 @@ public class valana extends Applet
                yt=(int)y1+cy-(int)v;
               }else{
                xt=(int)x1 + (int)v;
-               yt=(int)(cy + 20);
+               yt=cy+20;
               }
               
               
@@ -1001,7 +1001,7 @@ public class valana extends Applet
       double val=maxi-mini;
       val*=dif;
       val/=(end-start);
-      val+=(double)mini;
+      val+=mini;
       newmousepos=(long)val;
       pos=(int)newmousepos;
       repaint();
@@ -1036,16 +1036,16 @@ public class valana extends Applet
             // and maxi=100, the result is 50.
             v=getSize().height;
             v-=newmousepos;
-            v*=(double)(maxi-mini);
-            v/=(double)getSize().height;
-            v+=(double)mini;
+            v*=(maxi-mini);
+            v/=getSize().height;
+            v+=mini;
             
             newmousepos=(int)v;
           }else{
             v=newmousepos;
-            v*=(double)(maxi-mini);
-            v/=(double)getSize().width;
-            v+=(double)mini;
+            v*=(maxi-mini);
+            v/=getSize().width;
+            v+=mini;
             newmousepos=(int)v;
           }
         }
@@ -1055,20 +1055,20 @@ public class valana extends Applet
               if(usebitmap==1 && bitmapname_!=null && !bitmapname_.isEmpty()){
                  // When a thumb bitmap is used, the bitmap margins stretch the usable track back
                  // to the full size.
-                 newmousepos=(int)((newmousepos - tmargin)*getSize().height)/(getSize().height-(bmargin+tmargin));
+                 newmousepos=(newmousepos - tmargin)*getSize().height/(getSize().height-(bmargin+tmargin));
               }else{
                  // Without a bitmap, the same 10px end inset used in drawing is removed.
                  if(newmousepos<10)newmousepos=10;
-                 newmousepos=(int)((newmousepos-10)*getSize().height/(getSize().height-20));
+                 newmousepos=(newmousepos-10)*getSize().height/(getSize().height-20);
               }
               if(newmousepos<0)newmousepos=0;
               if(newmousepos>getSize().height+1)newmousepos=getSize().height+1;
            }else{
               if(usebitmap==1 && bitmapname_!=null && !bitmapname_.isEmpty()){
-                 newmousepos=(int)((newmousepos - lmargin)*getSize().width)/(getSize().width-(lmargin+rmargin));
+                 newmousepos=(newmousepos - lmargin)*getSize().width/(getSize().width-(lmargin+rmargin));
               }else{
                  if(newmousepos<10)newmousepos=10;
-                 newmousepos=(int)((newmousepos-10)*getSize().width/(getSize().width-20));
+                 newmousepos=(newmousepos-10)*getSize().width/(getSize().width-20);
               }
               if(newmousepos<0)newmousepos=0;
               if(newmousepos>getSize().width+1)newmousepos=getSize().width+1;
@@ -1077,17 +1077,17 @@ public class valana extends Applet
           if(dir==1){              
              v=getSize().height;
              v-=newmousepos;
-             v*=(double)(maxi-mini);
-             v/=(double)getSize().height;
-             v+=(double)mini;
+             v*=(maxi-mini);
+             v/=getSize().height;
+             v+=mini;
             
              pos=(int)v;
              newmousepos=pos;
           }else{
                 v=newmousepos;
-                v*=(double)(maxi-mini);
-                v/=(double)getSize().width;
-                v+=(double)mini;
+                v*=(maxi-mini);
+                v/=getSize().width;
+                v+=mini;
                
                 pos=(int)v;
                 newmousepos=pos;

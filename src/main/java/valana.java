@@ -392,9 +392,6 @@ public class valana extends Applet
                   backBufferGraphics.fillOval(lmargin+(dim/2-dim/20),tmargin+(dim/2-dim/20),dim/10,dim/10);
                   backBufferGraphics.setColor(Color.WHITE);
                   backBufferGraphics.drawOval(lmargin+(dim/2-dim/20),tmargin+(dim/2-dim/20),dim/10,dim/10);
-                
-                  backBufferGraphics.setColor(Color.WHITE);
-                  backBufferGraphics.drawOval(lmargin+(dim/2-dim/20),tmargin+(dim/2-dim/20),dim/10,dim/10);
                }
             }
             //-------------------
@@ -548,7 +545,6 @@ public class valana extends Applet
                      //text
                      {
                         backBufferGraphics.setColor(colorchar);
-                        str="";
                         // Whole values print with no decimals, others with six, e.g. 2.5 prints as
                         // 2.500000.
                         if( (long)rpos == rpos)
@@ -841,7 +837,6 @@ public class valana extends Applet
                  backBufferGraphics.drawLine((int)x1+(int)v,cy+2,(int)x1+(int)v,cy+10);
               }
               //text
-              str="";
               if( (long)rpos == rpos)
                  str=String.format("%.0f",rpos);
               else

@@ -609,7 +609,7 @@ public class valana extends Applet
                
             }
          
-      }//4
+      }//4&32
       if(mode==1){
         // The scrollbar covers the whole applet.
         scrollb.setLocation(0,0);
@@ -790,7 +790,7 @@ public class valana extends Applet
           
           }
         }
-        if(usegrad==1){//tiny és nagy vonalak
+        if(usegrad==1){//little and big ticks
         if(littlestep>0){
            rpos=startval;
            backBufferGraphics.setColor(colorlittlestep);
@@ -952,7 +952,7 @@ public class valana extends Applet
           
         }//grad
 
-      }//16&2
+      }//16,2&8
     // The finished frame is copied in one call; this observer is notified if the image is not yet
     // ready.
     g.drawImage(backBuffer, 0, 0, this);
